@@ -135,13 +135,25 @@ public abstract class AppTestBase {
 		menu.getWindow().getDecorView().findViewWithTag(String.valueOf(number)).performClick();
 	}
 
+	/** The payment screen that a user who is not premium reaches with a tap on video 3. */
+	ActivityPayment openPayment(ActivityController<ActivityMain> menu) {
+		tapVideo(menu.get(), 3);
+		return follow(menu.get(), ActivityPayment.class).get();
+	}
+
 	/** Buys premium through the payment screen, with the billing stand-in set paid by this test. */
 	void buyPremium(ActivityController<ActivityMain> menu) {
 		installBazaar();
 		BazaarBilling.setPaidForTest(true);
-		tapVideo(menu.get(), 3);
-		follow(menu.get(), ActivityPayment.class).get().findViewById(R.id.btnLink).performClick();
+		openPayment(menu).findViewById(R.id.btnLink).performClick();
 		menu.pause().resume();
+	}
+
+	/** The download screen of a video, reached from the menu as a premium user. */
+	ActivityDownload openDownload(ActivityController<ActivityMain> menu, int number) {
+		buyPremium(menu);
+		tapVideo(menu.get(), number);
+		return follow(menu.get(), ActivityDownload.class).get();
 	}
 
 	/** Runs the main looper until the condition holds, 10 s at the most. */

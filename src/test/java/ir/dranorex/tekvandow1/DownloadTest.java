@@ -25,14 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DownloadTest extends AppTestBase {
 
-	/** The download screen of a video, reached from the menu as a premium user. */
-	ActivityDownload openDownload(int number) {
-		ActivityController<ActivityMain> menu = startMenu();
-		buyPremium(menu);
-		tapVideo(menu.get(), number);
-		return follow(menu.get(), ActivityDownload.class).get();
-	}
-
 	static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
@@ -42,7 +34,7 @@ public class DownloadTest extends AppTestBase {
 		byte[] body = new byte[300000];
 		body[7] = 42;
 		files.put(G.PATH + "03.tin", body);
-		ActivityDownload download = openDownload(3);
+		ActivityDownload download = openDownload(startMenu(), 3);
 		download.findViewById(R.id.btnDownload).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> shadowOf(download).peekNextStartedActivity() != null);
@@ -81,7 +73,7 @@ public class DownloadTest extends AppTestBase {
 		FOLDER.mkdirs();
 		Files.write(new File(FOLDER, "4.tin").toPath(), new byte[] { 4 });
 		pref().edit().putBoolean("DOWNLOADED4", true).commit();
-		ActivityDownload download = openDownload(3);
+		ActivityDownload download = openDownload(startMenu(), 3);
 
 		download.findViewById(R.id.btnDownloadAll).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
@@ -101,7 +93,7 @@ public class DownloadTest extends AppTestBase {
 
 	@Test
 	public void downloadFailuresToastAndLeaveVideoUnmarked() throws Exception {
-		ActivityDownload download = openDownload(3);
+		ActivityDownload download = openDownload(startMenu(), 3);
 		download.findViewById(R.id.btnDownload).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
@@ -121,7 +113,7 @@ public class DownloadTest extends AppTestBase {
 	public void cancelStopsTheTransferAndLeavesVideoUnmarked() throws Exception {
 		stall = new CountDownLatch(1);
 		files.put(G.PATH + "03.tin", new byte[200000]);
-		ActivityDownload download = openDownload(3);
+		ActivityDownload download = openDownload(startMenu(), 3);
 		download.findViewById(R.id.btnDownload).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> text(progress, R.id.cur_pg_tv).contains("MB"));

@@ -18,11 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PaymentTest extends AppTestBase {
 
-	ActivityPayment openPayment(ActivityController<ActivityMain> menu) {
-		tapVideo(menu.get(), 3);
-		return follow(menu.get(), ActivityPayment.class).get();
-	}
-
 	@Test
 	public void purchaseWithoutBazaarOrUnpaidLeavesVideosLocked() {
 		ActivityController<ActivityMain> menu = startMenu();

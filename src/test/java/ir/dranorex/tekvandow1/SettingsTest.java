@@ -62,9 +62,7 @@ public class SettingsTest extends AppTestBase {
 		setting.findViewById(R.id.btnSubmit).performClick();
 		assertEquals(2, pref().getInt("SERVERNUMBER", 1));
 
-		buyPremium(menu);
-		tapVideo(menu.get(), 12);
-		Activity download = follow(menu.get(), ActivityDownload.class).get();
+		Activity download = openDownload(menu, 12);
 		download.findViewById(R.id.btnDownload).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
