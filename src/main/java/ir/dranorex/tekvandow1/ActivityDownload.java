@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -146,7 +147,7 @@ public class ActivityDownload extends Activity {
 						sum = 0;
 						err = false;
 						array = new ArrayList<Integer>();
-						File folder = new File("sdcard" + G.PATH);
+						File folder = new File(Environment.getExternalStorageDirectory(), G.PATH);
 						folder.mkdirs();
 
 						if (isConnectingToInternet()) {
@@ -163,6 +164,10 @@ public class ActivityDownload extends Activity {
 								}
 							}
 
+							if (sum == 0) {
+								showEndMessage();
+								return;
+							}
 							showProgress();
 							new Thread(new Runnable() {
 
@@ -227,13 +232,12 @@ public class ActivityDownload extends Activity {
 			URL url = new URL(dwnload_file_path);
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
 
 			urlConnection.connect();
 
 			inputStream = urlConnection.getInputStream();
 
-			File folder = new File("sdcard" + G.PATH);
+			File folder = new File(Environment.getExternalStorageDirectory(), G.PATH);
 			folder.mkdirs();
 
 			final File file = new File(folder, videoNumber + ".tin");
@@ -316,6 +320,7 @@ public class ActivityDownload extends Activity {
 
 			// close the output stream when done
 			fileOutput.close();
+			inputStream.close();
 			pref.edit().putBoolean("DOWNLOADED" + videoNumber, true).commit();
 			Log.d("SHPref", "is set true for video" + videoNumber);
 			pb.setProgress(0);
@@ -325,6 +330,10 @@ public class ActivityDownload extends Activity {
 			// catch some possible errors...
 		} catch (IOException e) {
 			err = true;
+			try {
+				fileOutput.close();
+			} catch (IOException e2) {
+			}
 			dialog.dismiss();
 			urlConnection.disconnect();
 			e.printStackTrace();

@@ -38,6 +38,8 @@ public class ActivityFirst extends Activity {
 		
 		pref = PreferenceManager.getDefaultSharedPreferences(ActivityFirst.this);
 		if (pref.getBoolean("MUSIC", true)) {
+			if (mediaPlayer != null)
+				mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(ActivityFirst.this,
 					R.raw.bg_music);
 			mediaPlayer.setLooping(true);

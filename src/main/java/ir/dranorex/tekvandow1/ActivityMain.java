@@ -28,14 +28,14 @@ public class ActivityMain extends Activity {
 	protected void onPause() {
 		super.onPause();
 		pref = PreferenceManager.getDefaultSharedPreferences(ActivityMain.this);
-		if (pref.getBoolean("MUSIC", true))
+		if (pref.getBoolean("MUSIC", true) && ActivityFirst.mediaPlayer != null)
 		ActivityFirst.mediaPlayer.pause();
 	}
 
 	@Override
 	protected void onResume() {
 		pref = PreferenceManager.getDefaultSharedPreferences(ActivityMain.this);
-		if (pref.getBoolean("MUSIC", true))
+		if (pref.getBoolean("MUSIC", true) && ActivityFirst.mediaPlayer != null)
 			ActivityFirst.mediaPlayer.start();
 		isPremium = pref.getBoolean("ISPRE", false);
 		

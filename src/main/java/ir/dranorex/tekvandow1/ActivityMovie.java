@@ -3,6 +3,7 @@ package ir.dranorex.tekvandow1;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.SurfaceView;
 import android.view.View;
@@ -54,7 +55,7 @@ public class ActivityMovie extends Activity {
 		videoView.setMinimumWidth(w);
 		videoView.setMediaController(mediaController);
 
-		final String SDpath = "sdcard" + G.PATH + videoNumber + ".tin";
+		final String SDpath = Environment.getExternalStorageDirectory() + G.PATH + videoNumber + ".tin";
 		final String uriPath = "android.resource://" + getPackageName()
 				+ "/raw/video" + videoNumber;
 		final Uri uri = Uri.parse(uriPath);

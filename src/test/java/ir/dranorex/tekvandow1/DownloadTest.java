@@ -46,7 +46,7 @@ public class DownloadTest extends AppTestBase {
 		assertTrue(pref().getBoolean("DOWNLOADED3", false));
 		assertTrue(download.isFinishing());
 		VideoView video = follow(download, ActivityMovie.class).get().findViewById(R.id.videoView1);
-		assertEquals("sdcard" + G.PATH + "3.tin", shadowOf(video).getVideoPath());
+		assertEquals(new File(FOLDER, "3.tin").getAbsolutePath(), shadowOf(video).getVideoPath());
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class DownloadTest extends AppTestBase {
 
 		tapVideo(menu.get(), 5);
 		VideoView video = follow(menu.get(), ActivityMovie.class).get().findViewById(R.id.videoView1);
-		assertEquals("sdcard" + G.PATH + "5.tin", shadowOf(video).getVideoPath());
+		assertEquals(new File(FOLDER, "5.tin").getAbsolutePath(), shadowOf(video).getVideoPath());
 		// a file that a download left unfinished is fetched again
 		tapVideo(menu.get(), 6);
 		follow(menu.get(), ActivityDownload.class);

@@ -35,9 +35,9 @@ public class MenuTest extends AppTestBase {
 		Activity first = Robolectric.buildActivity(ActivityFirst.class).setup().get();
 		long start = System.currentTimeMillis();
 		assertNull(shadowOf(first).peekNextStartedActivity());
-		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+		// the splash thread finishes right after it starts the menu
+		waitFor(first::isFinishing);
 		assertTrue(System.currentTimeMillis() - start >= 4000);
-		assertTrue(first.isFinishing());
 		follow(first, ActivityMain.class);
 	}
 
@@ -51,6 +51,12 @@ public class MenuTest extends AppTestBase {
 		assertFalse(ActivityFirst.mediaPlayer.isPlaying());
 		menu.resume();
 		assertTrue(ActivityFirst.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void menuRestoredWithoutTheSplashRunsWithNoPlayer() {
+		Robolectric.buildActivity(ActivityMain.class).setup().pause().resume();
+		assertNull(ActivityFirst.mediaPlayer);
 	}
 
 	@Test
