@@ -141,12 +141,14 @@ public abstract class AppTestBase {
 		return follow(menu.get(), ActivityPayment.class).get();
 	}
 
-	/** Buys premium through the payment screen, with the billing stand-in set paid by this test. */
-	void buyPremium(ActivityController<ActivityMain> menu) {
+	/** Buys premium through the payment screen, with the billing stand-in set paid by this test; back on the menu. */
+	ActivityPayment buyPremium(ActivityController<ActivityMain> menu) {
 		installBazaar();
 		BazaarBilling.setPaidForTest(true);
-		openPayment(menu).findViewById(R.id.btnLink).performClick();
+		ActivityPayment payment = openPayment(menu);
+		payment.findViewById(R.id.btnLink).performClick();
 		menu.pause().resume();
+		return payment;
 	}
 
 	/** The download screen of a video, reached from the menu as a premium user. */

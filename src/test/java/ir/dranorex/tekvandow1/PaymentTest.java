@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.farsitel.bazaar.billing.BazaarBilling;
-
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,15 +37,11 @@ public class PaymentTest extends AppTestBase {
 	@Test
 	public void paidPurchaseUnlocksPremiumVideos() {
 		ActivityController<ActivityMain> menu = startMenu();
-		ActivityPayment payment = openPayment(menu);
-		installBazaar();
-		BazaarBilling.setPaidForTest(true);
-		payment.findViewById(R.id.btnLink).performClick();
+		ActivityPayment payment = buyPremium(menu);
 
 		assertTrue(pref().getBoolean("ISPRE", false));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 		assertTrue(payment.isFinishing());
-		menu.pause().resume();
 		for (int id : new int[] { R.id.lock1_1, R.id.lock18_1, R.id.lock1_2, R.id.lock18_2 })
 			assertEquals(View.GONE, menu.get().findViewById(id).getVisibility());
 	}
