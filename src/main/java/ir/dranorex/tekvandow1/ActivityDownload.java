@@ -209,8 +209,8 @@ public class ActivityDownload extends Activity {
 				.getDefaultSharedPreferences(ActivityDownload.this);
 		pref.edit().putBoolean("DOWNLOADED" + videoNumber, false).commit();
 		Log.d("SHPref", "is set false for video" + videoNumber);
-		int sRum = pref.getInt("SERVERNUMBER", 1);
-		if (sRum == 1) {
+		int serverNumber = pref.getInt("SERVERNUMBER", 1);
+		if (serverNumber == 1) {
 			dwnload_file_path = "http://dlt.mirror.example" + G.PATH;
 		} else {
 			dwnload_file_path = "http://dl.mirror.example" + G.PATH;
