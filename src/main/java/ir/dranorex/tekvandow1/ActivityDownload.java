@@ -406,9 +406,9 @@ public class ActivityDownload extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.myprogressdialog);
 
-		txtCurentDownloaded = (TextView) dialog.findViewById(R.id.cur_pg_tv);
-		txtFiles = (TextView) dialog.findViewById(R.id.file);
-		btnCancle = (Button) dialog.findViewById(R.id.btnCancel);
+		txtCurentDownloaded = dialog.findViewById(R.id.cur_pg_tv);
+		txtFiles = dialog.findViewById(R.id.file);
+		btnCancle = dialog.findViewById(R.id.btnCancel);
 		txtCurentDownloaded.setText(R.string.waite);
 
 		btnCancle.setOnClickListener(new View.OnClickListener() {
@@ -431,7 +431,7 @@ public class ActivityDownload extends Activity {
 
 		dialog.show();
 
-		pb = (ProgressBar) dialog.findViewById(R.id.progress_bar);
+		pb = dialog.findViewById(R.id.progress_bar);
 		pb.setProgress(0);
 
 		// set the progress bar drawable

@@ -63,7 +63,7 @@ public class ActivityFirst extends Activity {
 		};
 		thread.start();
 
-		layout = (LinearLayout) findViewById(R.id.main_layout);
+		layout = findViewById(R.id.main_layout);
 		layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -88,8 +88,8 @@ public class ActivityMain extends Activity {
 
 		setContentView(R.layout.activity_main);
 
-		btnAbout = (ImageView) findViewById(R.id.btnAbout);
-		btnExit = (ImageView) findViewById(R.id.btnExit);
+		btnAbout = findViewById(R.id.btnAbout);
+		btnExit = findViewById(R.id.btnExit);
 
 		btnAbout.setOnClickListener(new View.OnClickListener() {
 

@@ -43,7 +43,7 @@ public class ActivityMovie extends Activity {
 			}
 		}
 
-		videoView = (VideoView) findViewById(R.id.videoView1);
+		videoView = findViewById(R.id.videoView1);
 		mediaController = new MediaController(ActivityMovie.this);
 
 		displayMetrics = new DisplayMetrics();

@@ -21,8 +21,8 @@ public class ActivitySetting extends Activity {
 		setContentView(R.layout.activity_setting);
 
 		pref = PreferenceManager.getDefaultSharedPreferences(ActivitySetting.this);
-		checkMusic = (CheckBox) findViewById(R.id.checkBox1);
-		radioServer = (RadioGroup) findViewById(R.id.radioGroup1);
+		checkMusic = findViewById(R.id.checkBox1);
+		radioServer = findViewById(R.id.radioGroup1);
 
 		checkMusic.setChecked(pref.getBoolean("MUSIC", true));
 		radioServer.check(pref.getInt("SERVERNUMBER", 1) == 1 ? R.id.radio0
